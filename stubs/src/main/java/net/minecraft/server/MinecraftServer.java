@@ -101,7 +101,7 @@ public class MinecraftServer {
             }
             print(profile.getName() + " died");
             ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(player, "kill");
-        } else if (line.trim().equals("banlist")) {
+        } else if (words.length == 1 && words[0].equals("banlist")) {
             for (class_3336 ban : players.method_14563().entries()) {
                 print(ban.profile().getName() + " by " + ban.source() + ": " + ban.reason() + " (until " + ban.expiry() + ")");
             }

@@ -160,10 +160,15 @@ public final class DeathTempBanCommands {
 
         root.then(class_2170.method_9247("reload")
                 .executes(context -> {
-                    // The whole config object is replaced. load falls back to defaults when it
-                    // cannot read or parse the file, and only logs the error, so a broken file
-                    // silently resets every setting in memory.
-                    DeathTempBanMod.setConfig(DeathTempBanConfig.load());
+                    // The whole config object is replaced, unless load cannot read or parse the
+                    // file; then the current config is kept and not saved over the file.
+                    DeathTempBanConfig loaded = DeathTempBanConfig.load();
+                    if (loaded.loadFailed) {
+                        DeathTempBanMod.getConfig().loadFailed = true;
+                        context.getSource().method_9213(class_2561.method_43470("Could not load death-tempban.json; the current config is kept."));
+                        return 0;
+                    }
+                    DeathTempBanMod.setConfig(loaded);
                     context.getSource().method_9226(
                             () -> class_2561.method_43470("Death TempBan config reloaded.")
                                     .method_27692(class_124.field_1060),

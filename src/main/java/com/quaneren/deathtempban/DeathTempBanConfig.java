@@ -25,6 +25,10 @@ public final class DeathTempBanConfig {
     public long tempBanMinutes = 2L;
     public String banMessage = "You died and have been temporarily banned for {minutes} minutes.";
     public Set<String> exemptPlayers = new HashSet<>();
+    /**
+     * Set when the file exists but could not be loaded, so that save does not overwrite it.
+     */
+    transient boolean loadFailed;
 
     public static DeathTempBanConfig load() {
         try {
@@ -49,7 +53,9 @@ public final class DeathTempBanConfig {
             }
         } catch (IOException | JsonParseException exception) {
             DeathTempBanMod.LOGGER.error("Could not load death-tempban.json. Using defaults.", exception);
-            return new DeathTempBanConfig();
+            DeathTempBanConfig defaults = new DeathTempBanConfig();
+            defaults.loadFailed = Files.exists(CONFIG_PATH);
+            return defaults;
         }
     }
 
@@ -67,6 +73,9 @@ public final class DeathTempBanConfig {
     }
 
     public void save() throws IOException {
+        if (this.loadFailed) {
+            throw new IOException("death-tempban.json could not be loaded; mend it and reload");
+        }
         try (Writer writer = Files.newBufferedWriter(CONFIG_PATH)) {
             GSON.toJson(this, writer);
         }

@@ -189,7 +189,7 @@ class DeathTempBanModTest {
     }
 
     @Test
-    void reloadRepairsBadValuesAndFallsBackToDefaults() throws IOException {
+    void reloadRepairsBadValuesAndKeepsTheConfigForABrokenFile() throws IOException {
         reload("{\"tempBanMinutes\": 0, \"banMessage\": \" \", \"exemptPlayers\": null}");
         assertEquals(0, run("dtb exemptlist"));
         run("dtb gettime");
@@ -197,9 +197,10 @@ class DeathTempBanModTest {
         run("kill Steve");
         tick(10);
         assertEquals("You died and have been temporarily banned for 1 minutes.", ban("Steve").reason());
-        reload("{\"tempBanMinutes\": 7, \"exemptPlayers\": {");
+        Files.writeString(CONFIG, "{\"tempBanMinutes\": 7, \"exemptPlayers\": {");
+        assertEquals(0, run("dtb reload"));
         run("dtb gettime");
-        assertEquals("Death temp-ban time is 2 minute(s).", last());
+        assertEquals("Death temp-ban time is 1 minute(s).", last());
     }
 
     @Test

@@ -25,7 +25,7 @@ public final class DeathTempBanCommands {
      * returns 1 when it succeeds and 0 otherwise.
      */
     public static void register(CommandDispatcher<class_2168> dispatcher) {
-        LiteralArgumentBuilder<class_2168> root = (LiteralArgumentBuilder<class_2168>) class_2170.method_9247("deathtempban")
+        LiteralArgumentBuilder<class_2168> root = class_2170.method_9247("deathtempban")
                 .requires(source -> source.method_9259(2));
 
         root.then(class_2170.method_9247("settime")
@@ -179,7 +179,7 @@ public final class DeathTempBanCommands {
         dispatcher.register(root);
         // The redirect looks up the child "deathtempban", so this must run after the root is
         // registered.
-        dispatcher.register((LiteralArgumentBuilder<class_2168>) class_2170.method_9247("dtb")
+        dispatcher.register(class_2170.method_9247("dtb")
                 .requires(source -> source.method_9259(2))
                 .redirect(dispatcher.getRoot().getChild("deathtempban")));
     }

@@ -3,7 +3,6 @@
 package net.luckperms.api;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -40,7 +39,7 @@ public final class StandInLuckPerms implements DedicatedServerModInitializer {
                 })));
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> dispatcher.register(
-                (LiteralArgumentBuilder<class_2168>) class_2170.method_9247("lp")
+                class_2170.method_9247("lp")
                         .then(class_2170.method_9247("user").then(class_2170.method_9244("player", class_2191.method_9329())
                                 .then(class_2170.method_9247("permission").then(class_2170.method_9247("set")
                                         .then(class_2170.method_9244("node", word -> word)

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+@SuppressWarnings("unchecked")
 public class ArgumentBuilder<S> {
     private static final String UNKNOWN = "Unknown or incomplete command";
     private final String name;
@@ -25,14 +26,14 @@ public class ArgumentBuilder<S> {
         this.type = type;
     }
 
-    public ArgumentBuilder<S> then(ArgumentBuilder<S> child) {
+    public <T extends ArgumentBuilder<S>> T then(ArgumentBuilder<S> child) {
         children.put(child.name, child);
-        return this;
+        return (T) this;
     }
 
-    public ArgumentBuilder<S> requires(Predicate<S> requirement) {
+    public <T extends ArgumentBuilder<S>> T requires(Predicate<S> requirement) {
         this.requirement = requirement;
-        return this;
+        return (T) this;
     }
 
     public ArgumentBuilder<S> executes(Command<S> command) {
@@ -40,9 +41,9 @@ public class ArgumentBuilder<S> {
         return this;
     }
 
-    public ArgumentBuilder<S> redirect(ArgumentBuilder<S> target) {
+    public <T extends ArgumentBuilder<S>> T redirect(ArgumentBuilder<S> target) {
         this.target = target;
-        return this;
+        return (T) this;
     }
 
     public ArgumentBuilder<S> getChild(String name) {

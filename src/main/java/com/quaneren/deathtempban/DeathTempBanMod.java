@@ -55,7 +55,7 @@ public final class DeathTempBanMod implements DedicatedServerModInitializer {
     public void onInitializeServer() {
         config = DeathTempBanConfig.load();
 
-        ServerLifecycleEvents.SERVER_STARTING.register((ServerLifecycleEvents.ServerStarting) server -> {
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> {
             // Clears pending bans and the tick count from any previous run, and re-reads edits
             // made since initialisation.
             currentServerTick = 0L;
@@ -63,10 +63,10 @@ public final class DeathTempBanMod implements DedicatedServerModInitializer {
             config = DeathTempBanConfig.load();
         });
 
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) (dispatcher, registryAccess,
-                environment) -> DeathTempBanCommands.register(dispatcher));
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
+                DeathTempBanCommands.register(dispatcher));
 
-        ServerLivingEntityEvents.AFTER_DEATH.register((ServerLivingEntityEvents.AfterDeath) (entity, damageSource) -> {
+        ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
             if (!(entity instanceof class_3222 player)) {
                 return;
             }
@@ -94,7 +94,7 @@ public final class DeathTempBanMod implements DedicatedServerModInitializer {
             LOGGER.info("Scheduled a death tempban for {} in {} ticks", profile.getName(), BAN_DELAY_TICKS);
         });
 
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             currentServerTick++;
             processPendingBans(server);
         });

@@ -131,7 +131,7 @@ public final class DeathTempBanMod implements DedicatedServerModInitializer {
         class_3336 banEntry = new class_3336(
                 pendingBan.profile(),
                 creationDate,
-                "death_tempban",
+                MOD_ID,
                 expiryDate,
                 renderedMessage);
 
